@@ -1,0 +1,9 @@
+package com.solnevio.sdk.listener;
+
+public interface PayListener {
+	void onPaySuccess();
+
+	void onPayFailure();
+
+	void onPayCancel();
+}

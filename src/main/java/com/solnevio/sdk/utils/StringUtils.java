@@ -1,0 +1,7 @@
+package com.solnevio.sdk.utils;
+
+public class StringUtils {
+	public static boolean isEmpty(String s) {
+		return s == null || s.trim().length() == 0;
+	}
+}
