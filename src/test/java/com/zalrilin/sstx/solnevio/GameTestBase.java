@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.solnevio.sdk.Consts;
 import com.solnevio.sdk.PJSDK;
+import com.solnevio.sdk.dialog.MainDialog;
 import com.solnevio.sdk.http.HttpUtils;
 import com.solnevio.sdk.utils.AppCacheUtils;
 import com.solnevio.sdk.utils.ResourceUtils;
@@ -20,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +36,7 @@ import sdkserver.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTestBase {
     protected SdkServer server = new SdkServer();
+    protected ActivityController<MainActivity> controller;
     protected MainActivity game;
 
     @Before
@@ -43,14 +48,17 @@ public abstract class GameTestBase {
     }
 
     @After
-    public void stopServer() {
-        PJSDK.destroy();
+    public void stopServer() throws Exception {
         server.stop();
+        Thread.sleep(100);
+        idle(); // answers still on their way land in this test
+        PJSDK.destroy();
     }
 
     /** Starts the game's activity and waits for the SDK's configuration. */
     protected MainActivity startGame() {
-        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        game = controller.get();
         waitFor(() -> AppCacheUtils.get(game).getString("configuration") != null);
         return game;
     }
@@ -59,7 +67,29 @@ public abstract class GameTestBase {
     protected Dialog openLogin() {
         game.Login();
         idle();
-        return ShadowDialog.getLatestDialog();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1;; i--) {
+            if (shown.get(i) instanceof MainDialog) {
+                return shown.get(i);
+            }
+        }
+    }
+
+    /** Clicks and returns the toast that the click leads to, waiting for a request's answer. */
+    protected static String click(View view) {
+        int toasts = ShadowToast.shownToastCount();
+        view.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Logs in through the game's Login() and the dialog; returns the dialog. */
+    protected Dialog login(String name, String password) {
+        Dialog dialog = openLogin();
+        ((EditText) view(dialog, "pj_main_login_username")).setText(name);
+        ((EditText) view(dialog, "pj_main_login_password")).setText(password);
+        click(view(dialog, "pj_main_login_entry"));
+        return dialog;
     }
 
     /** Idles the main looper until the condition holds: requests answer on other threads. */
