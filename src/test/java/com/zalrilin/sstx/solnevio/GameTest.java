@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lanbevex.sstx.CommonSplashActivity;
+import com.solnevio.sdk.PJSDK;
+import com.solnevio.sdk.listener.PayListener;
 import com.solnevio.sdk.dialog.MainDialog;
 
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** The game side: the splash and the game's calls into MainActivity. */
 public class GameTest extends GameTestBase {
@@ -64,5 +67,62 @@ public class GameTest extends GameTestBase {
         assertNotSame(before, dialog);
         assertTrue(dialog instanceof MainDialog && dialog.isShowing());
         assertEquals(View.VISIBLE, view(dialog, "pj_main_login_layout").getVisibility());
+    }
+
+    @Test
+    public void payRecordsTheOrderAndAnswersUnpaidUnlessMarkedPaid() {
+        server.passwords.put("player01", "secret1");
+        startGame();
+        login("player01", "secret1");
+        game.Pay("6 order1");
+        waitFor(() -> server.orders.containsKey("order1"));
+        assertEquals(Arrays.asList("player01", "购买60个元宝", "6.0"), server.orders.get("order1"));
+        String[] result = new String[1];
+        PayListener listener = new PayListener() {
+            public void onPaySuccess() {
+                result[0] = "paid";
+            }
+
+            public void onPayFailure() {
+                result[0] = "unpaid";
+            }
+
+            public void onPayCancel() {
+                result[0] = "cancelled";
+            }
+        };
+        PJSDK.doPay("购买60个元宝", 6f, "", "order2", listener);
+        waitFor(() -> result[0] != null);
+        assertEquals("unpaid", result[0]);
+        result[0] = null;
+        server.markPaid("order3");
+        PJSDK.doPay("购买60个元宝", 6f, "", "order3", listener);
+        waitFor(() -> result[0] != null);
+        assertEquals("paid", result[0]);
+    }
+
+    @Test
+    public void playerInfoUploadsTheRole() {
+        server.passwords.put("player01", "secret1");
+        startGame();
+        login("player01", "secret1");
+        game.UpdatePlayerInfo("hero 12 s1 300");
+        waitFor(() -> server.roles.containsKey("player01"));
+        assertEquals(Arrays.asList("hero", "12", "s1", "300"), server.roles.get("player01"));
+    }
+
+    @Test
+    public void stopHidesAndDestroyRemovesTheFloatingView() {
+        server.passwords.put("player01", "secret1");
+        startGame();
+        login("player01", "secret1");
+        ViewGroup content = game.findViewById(android.R.id.content);
+        View floatView = content.getChildAt(1);
+        controller.pause().stop();
+        assertEquals(View.GONE, floatView.getVisibility());
+        controller.destroy();
+        assertEquals(1, content.getChildCount());
+        PJSDK.showFloatingView();
+        assertEquals(1, content.getChildCount());
     }
 }
