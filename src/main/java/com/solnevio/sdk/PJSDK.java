@@ -159,7 +159,6 @@ public class PJSDK {
 
 			@Override
 			public void onFailure(String msg) {
-				Utils.showToast(msg);
 				listener.onPayFailure();
 			}
 		});
