@@ -51,7 +51,7 @@ public class SdkTest extends GameTestBase {
         Intent intent = shadowOf(game.getApplication()).getNextStartedActivity();
         assertEquals(H5WebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(6, intent.getIntExtra("url_type", 0));
-        assertEquals(server.start().length(), intent.getStringExtra("url").indexOf("/third/qq"));
+        assertEquals(HttpUtils.baseUrl + "/third/qq", intent.getStringExtra("url"));
         assertEquals("QQ", intent.getStringExtra("title"));
 
         H5WebViewActivity page = openPage(intent);
