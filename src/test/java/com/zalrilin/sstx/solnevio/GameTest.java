@@ -71,9 +71,7 @@ public class GameTest extends GameTestBase {
 
     @Test
     public void payRecordsTheOrderAndAnswersUnpaidUnlessMarkedPaid() {
-        server.passwords.put("player01", "secret1");
-        startGame();
-        login("player01", "secret1");
+        startLoggedIn();
         game.Pay("6 order1");
         waitFor(() -> server.orders.containsKey("order1"));
         assertEquals(Arrays.asList("player01", "购买60个元宝", "6.0"), server.orders.get("order1"));
@@ -103,9 +101,7 @@ public class GameTest extends GameTestBase {
 
     @Test
     public void playerInfoUploadsTheRole() {
-        server.passwords.put("player01", "secret1");
-        startGame();
-        login("player01", "secret1");
+        startLoggedIn();
         game.UpdatePlayerInfo("hero 12 s1 300");
         waitFor(() -> server.roles.containsKey("player01"));
         assertEquals(Arrays.asList("hero", "12", "s1", "300"), server.roles.get("player01"));
@@ -113,9 +109,7 @@ public class GameTest extends GameTestBase {
 
     @Test
     public void stopHidesAndDestroyRemovesTheFloatingView() {
-        server.passwords.put("player01", "secret1");
-        startGame();
-        login("player01", "secret1");
+        startLoggedIn();
         ViewGroup content = game.findViewById(android.R.id.content);
         View floatView = content.getChildAt(1);
         controller.pause().stop();

@@ -92,6 +92,13 @@ public abstract class GameTestBase {
         return dialog;
     }
 
+    /** Starts the game and logs player01 in. */
+    protected void startLoggedIn() {
+        server.passwords.put("player01", "secret1");
+        startGame();
+        login("player01", "secret1");
+    }
+
     /** Idles the main looper until the condition holds: requests answer on other threads. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
