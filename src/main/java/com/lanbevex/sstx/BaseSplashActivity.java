@@ -30,6 +30,8 @@ public abstract class BaseSplashActivity extends Activity {
 
 	private String[] assetPaths = new String[]{
 			};
+	private Handler handler;
+	private RelativeLayout splashView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +46,7 @@ public abstract class BaseSplashActivity extends Activity {
 		}
 
 		final RelativeLayout v = new RelativeLayout(this);
+		splashView = v;
 		// 设置闪屏页的背景色（与闪屏图加载完成之前显示）
 		v.setBackgroundColor(this.getBackgroundColor());
 
@@ -74,6 +77,7 @@ public abstract class BaseSplashActivity extends Activity {
 				// The first image is shown immediately; the handler shows the rest.
 				InputStream is = getAssets().open(assetDir + "/" + assetPaths[0]);
 				Bitmap bm = BitmapFactory.decodeStream(is);
+				is.close();
 				iv.setImageBitmap(bm);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -87,7 +91,7 @@ public abstract class BaseSplashActivity extends Activity {
 		wm.addView(v, createWMParames());
 
 		// 每隔2秒切换到下一张闪屏图，全部显示完后结束闪屏
-		final Handler handler = new Handler(getMainLooper()) {
+		handler = new Handler(getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -101,6 +105,7 @@ public abstract class BaseSplashActivity extends Activity {
 						// count is 2 of 3.
 						InputStream is = getAssets().open(assetDir + "/" + assetPaths[assetPaths.length-count]);
 						Bitmap bm = BitmapFactory.decodeStream(is);
+						is.close();
 						iv.setImageBitmap(bm);
 					}catch (Exception e){
 						e.printStackTrace();
@@ -157,5 +162,15 @@ public abstract class BaseSplashActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 闪屏未播放完就销毁（返回键、切横屏重建）时，停止切换并移除闪屏窗口
+		handler.removeCallbacksAndMessages(null);
+		if (splashView.isAttachedToWindow()) {
+			getWindowManager().removeViewImmediate(splashView);
+		}
 	}
 }

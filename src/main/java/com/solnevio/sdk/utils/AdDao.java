@@ -86,6 +86,7 @@ public class AdDao {
 		int count = 0;
 		if (cursor != null) {
 			count = cursor.getCount();
+			cursor.close();
 		}
 		db.close();
 		return count;
@@ -110,6 +111,9 @@ public class AdDao {
 				allAd.add(bean);
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		db.close();
 		return allAd;
 	}
@@ -125,6 +129,9 @@ public class AdDao {
 		if (cursor != null && cursor.moveToFirst()) {
 			// Reads the first matching row only; returns 0 when none exists.
 			count = cursor.getInt(cursor.getColumnIndex("popupCount"));
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		db.close();
 		return count;

@@ -3,6 +3,7 @@ package com.zalrilin.sstx.solnevio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.solnevio.sdk.dialog.MainDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -52,6 +54,18 @@ public class GameTest extends GameTestBase {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(),
                 app.getPackageManager().resolveActivity(next, 0).activityInfo.targetActivity);
+    }
+
+    @Test
+    public void backDuringTheSplashRemovesItsWindowAndOpensNothing() {
+        ActivityController<CommonSplashActivity> splash = Robolectric.buildActivity(CommonSplashActivity.class).setup();
+        ShadowWindowManagerImpl windows = Shadow.extract(splash.get().getWindowManager());
+        View window = windows.getViews().get(0);
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        assertFalse(windows.getViews().contains(window));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
