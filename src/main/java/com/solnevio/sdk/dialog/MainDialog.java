@@ -75,15 +75,15 @@ public class MainDialog extends BaseDialog implements Serializable {
     private EditText mLoginPassword;
     private TextView mLoginEntry;
     private TextView mLoginForget;
-    private CheckBox mLoginRemeber;
+    private CheckBox mLoginRemember;
     private ListView mLoginHistory;
     private LinearLayout mThirdPartLogin;
     private TextView mThirdPartTips;
 
-    private RelativeLayout mMotifyLayout;
-    private EditText mMotifyPassword;
-    private EditText mMotifyRepassword;
-    private Button mMotifyEntry;
+    private RelativeLayout mModifyLayout;
+    private EditText mModifyPassword;
+    private EditText mModifyRepassword;
+    private Button mModifyEntry;
 
     private RelativeLayout mFindLayout;
     private EditText mFindPhone;
@@ -95,9 +95,9 @@ public class MainDialog extends BaseDialog implements Serializable {
     private EditText mRegistUserName;
     private EditText mRegistPassword;
     private EditText mRegistRePassword;
-    private CheckBox mRegistAgreenment;
+    private CheckBox mRegistAgreement;
     private TextView mRegistProtect;
-    private Button mRegistOnkey;
+    private Button mRegistOneKey;
     private Button mRegistEntry;
 
     private ImageLoader mImageLoader;
@@ -149,7 +149,7 @@ public class MainDialog extends BaseDialog implements Serializable {
         mLoginPassword = (EditText) findViewById(ResourceUtils.getId(mContext, "pj_main_login_password"));
         mLoginEntry = (TextView) findViewById(ResourceUtils.getId(mContext, "pj_main_login_entry"));
         mLoginForget = (TextView) findViewById(ResourceUtils.getId(mContext, "pj_main_login_forget"));
-        mLoginRemeber = (CheckBox) findViewById(ResourceUtils.getId(mContext, "pj_main_login_remember"));
+        mLoginRemember = (CheckBox) findViewById(ResourceUtils.getId(mContext, "pj_main_login_remember"));
         mLoginHistory = (ListView) findViewById(ResourceUtils.getId(mContext, "pj_main_login_userlist"));
         mThirdPartLogin = (LinearLayout) findViewById(ResourceUtils.getId(mContext, "pj_main_login_third"));
         mThirdPartTips = (TextView) findViewById(ResourceUtils.getId(mContext, "pj_main_login_third_tips"));
@@ -159,11 +159,11 @@ public class MainDialog extends BaseDialog implements Serializable {
         mLoginExpand.setOnClickListener(mLoginExpandListener);
         mLoginHistory.setOnItemClickListener(mLoginItemListener);
 
-        mMotifyLayout = (RelativeLayout) findViewById(ResourceUtils.getId(mContext, "pj_main_motify_layout"));
-        mMotifyPassword = (EditText) findViewById(ResourceUtils.getId(mContext, "pj_main_motify_password"));
-        mMotifyRepassword = (EditText) findViewById(ResourceUtils.getId(mContext, "pj_main_motify_repassword"));
-        mMotifyEntry = (Button) findViewById(ResourceUtils.getId(mContext, "pj_main_motify_entry"));
-        mMotifyEntry.setOnClickListener(mMotifyEntryListener);
+        mModifyLayout = (RelativeLayout) findViewById(ResourceUtils.getId(mContext, "pj_main_motify_layout"));
+        mModifyPassword = (EditText) findViewById(ResourceUtils.getId(mContext, "pj_main_motify_password"));
+        mModifyRepassword = (EditText) findViewById(ResourceUtils.getId(mContext, "pj_main_motify_repassword"));
+        mModifyEntry = (Button) findViewById(ResourceUtils.getId(mContext, "pj_main_motify_entry"));
+        mModifyEntry.setOnClickListener(mModifyEntryListener);
 
         mFindLayout = (RelativeLayout) findViewById(ResourceUtils.getId(mContext, "pj_main_find_layout"));
         mFindPhone = (EditText) findViewById(ResourceUtils.getId(mContext, "pj_main_find_phone"));
@@ -177,11 +177,11 @@ public class MainDialog extends BaseDialog implements Serializable {
         mRegistUserName = (EditText) findViewById(ResourceUtils.getId(mContext, "pj_main_regist_username"));
         mRegistPassword = (EditText) findViewById(ResourceUtils.getId(mContext, "pj_main_regist_password"));
         mRegistRePassword = (EditText) findViewById(ResourceUtils.getId(mContext, "pj_main_regist_repassword"));
-        mRegistAgreenment = (CheckBox) findViewById(ResourceUtils.getId(mContext, "pj_main_regist_agreement"));
+        mRegistAgreement = (CheckBox) findViewById(ResourceUtils.getId(mContext, "pj_main_regist_agreement"));
         mRegistProtect = (TextView) findViewById(ResourceUtils.getId(mContext, "pj_main_regist_protect"));
-        mRegistOnkey = (Button) findViewById(ResourceUtils.getId(mContext, "pj_main_regist_onekey"));
+        mRegistOneKey = (Button) findViewById(ResourceUtils.getId(mContext, "pj_main_regist_onekey"));
         mRegistEntry = (Button) findViewById(ResourceUtils.getId(mContext, "pj_main_regist_entry"));
-        mRegistOnkey.setOnClickListener(mRegistOnkeyListener);
+        mRegistOneKey.setOnClickListener(mRegistOneKeyListener);
         mRegistEntry.setOnClickListener(mRegistEntryListener);
         mRegistProtect.setOnClickListener(mRegistProtectListener);
         mLoginButton.postDelayed(new Runnable() {
@@ -222,17 +222,17 @@ public class MainDialog extends BaseDialog implements Serializable {
                         mTitleText.setText(titleName);
                     }
                 }
-                ArrayList<ConfigurationBean.ThridPartInfo> thridPartInfos = response.getData().thirdPartyLogin;
+                ArrayList<ConfigurationBean.ThridPartInfo> thirdPartInfos = response.getData().thirdPartyLogin;
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.rightMargin = Utils.dip2px(mContext, 20);
                 params.leftMargin = Utils.dip2px(mContext, 20);
-                if (thridPartInfos != null && thridPartInfos.size() > 0) {
+                if (thirdPartInfos != null && thirdPartInfos.size() > 0) {
                     mThirdPartLogin.setVisibility(View.VISIBLE);
                     mThirdPartTips.setVisibility(View.VISIBLE);
-                    int count = thridPartInfos.size();
+                    int count = thirdPartInfos.size();
                     for (int i = 0; i < count; i++) {
-                        final ConfigurationBean.ThridPartInfo info = thridPartInfos.get(i);
+                        final ConfigurationBean.ThridPartInfo info = thirdPartInfos.get(i);
                         ImageView v = new ImageView(mContext);
                         v.setLayoutParams(params);
                         mImageLoader.displayImage(info.logo, v);
@@ -243,7 +243,7 @@ public class MainDialog extends BaseDialog implements Serializable {
                                 Intent intent = new Intent(mContext, H5WebViewActivity.class);
                                 intent.putExtra("url", info.url);
                                 intent.putExtra("params", "?");
-                                intent.putExtra("url_type", 6);
+                                intent.putExtra("url_type", H5WebViewActivity.URL_TYPE_THIRD_LOGIN);
                                 intent.putExtra("title", info.name);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 mContext.startActivity(intent);
@@ -305,7 +305,7 @@ public class MainDialog extends BaseDialog implements Serializable {
         public void onClick(View v) {
             mLoginLayout.setVisibility(View.VISIBLE);
             mFindLayout.setVisibility(View.GONE);
-            mMotifyLayout.setVisibility(View.GONE);
+            mModifyLayout.setVisibility(View.GONE);
             mRegistLayout.setVisibility(View.GONE);
             mRecommendLayout.setVisibility(View.GONE);
         }
@@ -318,7 +318,7 @@ public class MainDialog extends BaseDialog implements Serializable {
         public void onClick(View v) {
             mLoginLayout.setVisibility(View.GONE);
             mFindLayout.setVisibility(View.GONE);
-            mMotifyLayout.setVisibility(View.GONE);
+            mModifyLayout.setVisibility(View.GONE);
             mRegistLayout.setVisibility(View.VISIBLE);
             mRecommendLayout.setVisibility(View.GONE);
         }
@@ -331,7 +331,7 @@ public class MainDialog extends BaseDialog implements Serializable {
         public void onClick(View v) {
             mLoginLayout.setVisibility(View.GONE);
             mFindLayout.setVisibility(View.GONE);
-            mMotifyLayout.setVisibility(View.GONE);
+            mModifyLayout.setVisibility(View.GONE);
             mRegistLayout.setVisibility(View.GONE);
             mRecommendLayout.setVisibility(View.VISIBLE);
             if (isFirstShowRecommend) {
@@ -357,7 +357,7 @@ public class MainDialog extends BaseDialog implements Serializable {
                 Toast.makeText(mContext, "请输入6-30位密码", Toast.LENGTH_SHORT).show();
             } else {
                 String token = Utils.getTokenByUserName(username);
-                Consts.IS_REMEMBER_PASSWORD = mLoginRemeber.isChecked();
+                Consts.IS_REMEMBER_PASSWORD = mLoginRemember.isChecked();
                 if (mHistoryUserNameList.contains(username) && TextUtils.equals(password, "PJSDKPWD")
                         && !StringUtils.isEmpty(token)) {
                     Consts.LOGIN_USERNAME = username;
@@ -417,7 +417,7 @@ public class MainDialog extends BaseDialog implements Serializable {
 
     };
 
-    private View.OnClickListener mMotifyEntryListener = new View.OnClickListener() {
+    private View.OnClickListener mModifyEntryListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -432,7 +432,7 @@ public class MainDialog extends BaseDialog implements Serializable {
         public void onClick(View v) {
             mLoginLayout.setVisibility(View.GONE);
             mFindLayout.setVisibility(View.GONE);
-            mMotifyLayout.setVisibility(View.VISIBLE);
+            mModifyLayout.setVisibility(View.VISIBLE);
             mRegistLayout.setVisibility(View.GONE);
             mRecommendLayout.setVisibility(View.GONE);
         }
@@ -452,11 +452,11 @@ public class MainDialog extends BaseDialog implements Serializable {
 
     };
 
-    private View.OnClickListener mRegistOnkeyListener = new View.OnClickListener() {
+    private View.OnClickListener mRegistOneKeyListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            if (!mRegistAgreenment.isChecked()) {
+            if (!mRegistAgreement.isChecked()) {
                 Toast.makeText(mContext, "必须接受用户协议", Toast.LENGTH_SHORT).show();
             } else {
                 doLogin(true, null, null);
@@ -476,9 +476,9 @@ public class MainDialog extends BaseDialog implements Serializable {
                 Toast.makeText(mContext, "请输入6-15位用户名", Toast.LENGTH_SHORT).show();
                 return;
             } else {
-                Pattern pattern1 = Pattern.compile("[A-Za-z0-9,_@\\.-]+");
-                Matcher matcher1 = pattern1.matcher(username);
-                if (!matcher1.matches()) {
+                Pattern userNamePattern = Pattern.compile("[A-Za-z0-9,_@\\.-]+");
+                Matcher userNameMatcher = userNamePattern.matcher(username);
+                if (!userNameMatcher.matches()) {
                     Toast.makeText(mContext, "账号包含不合法字符", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -498,7 +498,7 @@ public class MainDialog extends BaseDialog implements Serializable {
                 Toast.makeText(mContext, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (!mRegistAgreenment.isChecked()) {
+            if (!mRegistAgreement.isChecked()) {
                 Toast.makeText(mContext, "必须接受用户协议", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -658,5 +658,5 @@ public class MainDialog extends BaseDialog implements Serializable {
             intent.putExtra("title", "推荐详情");
             mContext.startActivity(intent);
         }
-    };
+    }
 }
