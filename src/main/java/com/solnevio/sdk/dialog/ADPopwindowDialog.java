@@ -135,28 +135,28 @@ public class ADPopwindowDialog extends BaseDialog {
 	 * The stored value has the form "count_date". Returns false once three pops are recorded for
 	 * today. Otherwise it records this pop and returns true, so each call uses up one pop.
 	 */
-	public static boolean canShow(Context mContext) {
+	public static boolean canShow(Context context) {
 		// 判断一个账户一天最多弹三次
-		String popData = Utils.get4Sp(mContext, Consts.CUR_USERNAME + "_popup");
+		String popData = Utils.get4Sp(context, Consts.CUR_USERNAME + "_popup");
 		if (!TextUtils.isEmpty(popData)) {
-			String[] sss = popData.split("_");
-			String date = sss[1];
+			String[] parts = popData.split("_");
+			String date = parts[1];
 			if (TimerUtils.getToday().equals(date)) {
-				int popCount = Integer.parseInt(sss[0]);
+				int popCount = Integer.parseInt(parts[0]);
 				if (popCount < 3) {
 					popCount++;
-					Utils.put2Sp(mContext, Consts.CUR_USERNAME + "_popup",
+					Utils.put2Sp(context, Consts.CUR_USERNAME + "_popup",
 							popCount + "_" + TimerUtils.getToday());
 				} else {
 					return false;
 				}
 			} else {
 				// Stored date is not today, so the count restarts at 1.
-				Utils.put2Sp(mContext, Consts.CUR_USERNAME + "_popup", "1" + "_"
+				Utils.put2Sp(context, Consts.CUR_USERNAME + "_popup", "1" + "_"
 						+ TimerUtils.getToday());
 			}
 		} else {
-			Utils.put2Sp(mContext, Consts.CUR_USERNAME + "_popup", "1" + "_"
+			Utils.put2Sp(context, Consts.CUR_USERNAME + "_popup", "1" + "_"
 					+ TimerUtils.getToday());
 		}
 		return true;

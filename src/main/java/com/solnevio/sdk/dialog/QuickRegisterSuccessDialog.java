@@ -67,7 +67,7 @@ public class QuickRegisterSuccessDialog extends BaseDialog {
 				// Trimmed so that stray spaces do not fail the mobile check.
 				mobile = mPhoneEt.getText().toString().trim();
 				if (!FormVerifyUtils.checkMobile(mobile)) {
-					android.widget.Toast.makeText(mContext, "请输入正确的手机号",
+					Toast.makeText(mContext, "请输入正确的手机号",
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
