@@ -88,7 +88,7 @@ public abstract class BaseSplashActivity extends Activity {
 		final WindowManager wm = getWindowManager();
 		// The splash is added straight to the WindowManager, so it must be removed with
 		// wm.removeView before moving on.
-		wm.addView(v, createWMParames());
+		wm.addView(v, createWMParams());
 
 		// 每隔2秒切换到下一张闪屏图，全部显示完后结束闪屏
 		handler = new Handler(getMainLooper()) {
@@ -143,7 +143,7 @@ public abstract class BaseSplashActivity extends Activity {
 	/**
 	 * 获取parames配置
 	 */
-	private ViewGroup.LayoutParams createWMParames() {
+	private ViewGroup.LayoutParams createWMParams() {
 		WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 		wmParams.format = PixelFormat.TRANSLUCENT;
 		// FLAG_NOT_FOCUSABLE keeps the overlay from taking key input.
